@@ -79,14 +79,14 @@ public class BookmarksActivityTest {
     public void savesAPageAndReturnsItsUrlWhenTapped() {
         BookmarksActivity activity = open(PAGE).get();
         assertEquals(Arrays.asList(R.id.action_new_bookmark, R.id.action_about_bookmarks),
-                ActionBar.itemIds(activity));
+                Screen.actionBarItemIds(activity));
 
         press(newBookmarkDialog(activity, "Job"), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Job", shownName(activity, 0));
 
         // Opened again, from the main menu this time: the bookmark is still stored.
         activity = open(null).get();
-        assertEquals(Collections.singletonList(R.id.action_about_bookmarks), ActionBar.itemIds(activity));
+        assertEquals(Collections.singletonList(R.id.action_about_bookmarks), Screen.actionBarItemIds(activity));
         assertEquals(1, activity.getListView().getAdapter().getCount());
 
         shadowOf(activity.getListView()).performItemClick(0);
