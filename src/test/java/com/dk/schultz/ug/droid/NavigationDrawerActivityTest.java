@@ -45,7 +45,7 @@ public class NavigationDrawerActivityTest {
     }
 
     @Test
-    public void actionBarItemsOpenAndClosesTheDrawerAndTheMenuFollows() {
+    public void actionBarItemsOpenAndCloseTheDrawerAndTheMenuFollows() {
         shadowOf(activity).clickMenuItem(R.id.action_drawer_open);
         Screen.settleDrawer(activity);
         assertTrue(drawer.isDrawerOpen());
