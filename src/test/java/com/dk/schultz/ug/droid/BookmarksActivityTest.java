@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,15 +33,14 @@ public class BookmarksActivityTest {
     private static final String PAGE = "https://www.ug.dk/job";
 
     /** As NavigationDrawerActivity starts it: the URL extra only when a page is shown. */
-    private static ActivityController<BookmarksActivity> open(String urlString) {
+    private static BookmarksActivity open(String urlString) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarksActivity.class);
         if (urlString != null) {
             intent.putExtra("urlString", urlString);
         }
-        ActivityController<BookmarksActivity> controller =
-                Robolectric.buildActivity(BookmarksActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        Screen.idle();
+        return activity;
     }
 
     private static SharedPreferences store() {
@@ -57,17 +54,11 @@ public class BookmarksActivityTest {
                 .findViewById(R.id.bookmarks_list_content)).getText().toString();
     }
 
-    private static AlertDialog newBookmarkDialog(BookmarksActivity activity, String name) {
+    static AlertDialog newBookmarkDialog(BookmarksActivity activity, String name) {
         shadowOf(activity).clickMenuItem(R.id.action_new_bookmark);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         return dialog;
-    }
-
-    /** The dialog's buttons call their listeners through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void longPress(BookmarksActivity activity, int position) {
@@ -77,15 +68,15 @@ public class BookmarksActivityTest {
 
     @Test
     public void savesAPageAndReturnsItsUrlWhenTapped() {
-        BookmarksActivity activity = open(PAGE).get();
+        BookmarksActivity activity = open(PAGE);
         assertEquals(Arrays.asList(R.id.action_new_bookmark, R.id.action_about_bookmarks),
                 Screen.actionBarItemIds(activity));
 
-        press(newBookmarkDialog(activity, "Job"), AlertDialog.BUTTON_POSITIVE);
+        Screen.press(newBookmarkDialog(activity, "Job"), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Job", shownName(activity, 0));
 
         // Opened again, from the main menu this time: the bookmark is still stored.
-        activity = open(null).get();
+        activity = open(null);
         assertEquals(Collections.singletonList(R.id.action_about_bookmarks), Screen.actionBarItemIds(activity));
         assertEquals(1, activity.getListView().getAdapter().getCount());
 
@@ -98,9 +89,9 @@ public class BookmarksActivityTest {
 
     @Test
     public void enterKeySavesAndBlankNamesAreIgnored() {
-        BookmarksActivity activity = open(PAGE).get();
+        BookmarksActivity activity = open(PAGE);
 
-        press(newBookmarkDialog(activity, "   "), AlertDialog.BUTTON_POSITIVE);
+        Screen.press(newBookmarkDialog(activity, "   "), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, activity.getListView().getAdapter().getCount());
         assertFalse(store().contains("bookmark_name_0"));
 
@@ -118,14 +109,14 @@ public class BookmarksActivityTest {
                 .putString("bookmark_name_1", "B").putString("bookmark_url_string_1", "https://www.ug.dk/b")
                 .putString("bookmark_name_2", "C").putString("bookmark_url_string_2", "https://www.ug.dk/c")
                 .commit();
-        BookmarksActivity activity = open(null).get();
+        BookmarksActivity activity = open(null);
 
         longPress(activity, 1);
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        Screen.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(3, activity.getListView().getAdapter().getCount());
 
         longPress(activity, 1);
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        Screen.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, activity.getListView().getAdapter().getCount());
         assertEquals("C", shownName(activity, 1));
         assertEquals("C", store().getString("bookmark_name_1", null));
@@ -140,7 +131,7 @@ public class BookmarksActivityTest {
                 .putString("bookmark_url_string_1", "https://www.ug.dk/b")
                 .putString("bookmark_name_2", "C").putString("bookmark_url_string_2", "https://www.ug.dk/c")
                 .commit();
-        BookmarksActivity activity = open(null).get();
+        BookmarksActivity activity = open(null);
 
         assertEquals(1, activity.getListView().getAdapter().getCount());
         assertEquals("A", shownName(activity, 0));
@@ -148,7 +139,7 @@ public class BookmarksActivityTest {
 
     @Test
     public void helpShowsAToastAndUpClosesWithoutAResult() {
-        BookmarksActivity activity = open(null).get();
+        BookmarksActivity activity = open(null);
 
         shadowOf(activity).clickMenuItem(R.id.action_about_bookmarks);
         assertEquals(activity.getString(R.string.bookmarks_help_text), ShadowToast.getTextOfLatestToast());

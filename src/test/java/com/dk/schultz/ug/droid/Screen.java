@@ -3,6 +3,7 @@ package com.dk.schultz.ug.droid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -41,6 +42,12 @@ final class Screen {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog's buttons call their listeners through the main looper. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     static Fragment content(Activity activity) {

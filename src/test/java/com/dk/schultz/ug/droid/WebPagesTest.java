@@ -152,10 +152,10 @@ public class WebPagesTest {
         input.setText(term);
         if (byEnterKey) {
             input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            Screen.idle();
         } else {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Screen.press(dialog, AlertDialog.BUTTON_POSITIVE);
         }
-        Screen.idle();
         assertFalse(dialog.isShowing());
     }
 
@@ -192,11 +192,7 @@ public class WebPagesTest {
         openSection(2);
         BookmarksActivity bookmarks = openBookmarks();
         assertEquals(activity.getString(R.string.url_section3), bookmarks.getIntent().getStringExtra("urlString"));
-        shadowOf(bookmarks).clickMenuItem(R.id.action_new_bookmark);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Job");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        Screen.press(BookmarksActivityTest.newBookmarkDialog(bookmarks, "Job"), AlertDialog.BUTTON_POSITIVE);
 
         openSection(0);
         bookmarks = openBookmarks();
