@@ -38,7 +38,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("== " + activity.getActionBar().getTitle());
+        System.out.println("action bar title: " + activity.getActionBar().getTitle());
         Menu menu = ((Toolbar) activity.getWindow().getDecorView().findViewById(
                 Resources.getSystem().getIdentifier("action_bar", "id", "android"))).getMenu();
         for (int i = 0; i < menu.size(); i++) {
