@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +37,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("action bar title: " + activity.getActionBar().getTitle());
-        Menu menu = ((Toolbar) activity.getWindow().getDecorView().findViewById(
-                Resources.getSystem().getIdentifier("action_bar", "id", "android"))).getMenu();
+        Menu menu = Screen.actionBarMenu(activity);
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("action bar item: " + menu.getItem(i).getTitle());
         }

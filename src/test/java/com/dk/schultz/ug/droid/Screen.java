@@ -67,9 +67,14 @@ final class Screen {
         idle();
     }
 
-    static List<Integer> actionBarItemIds(Activity activity) {
-        Menu menu = ((Toolbar) activity.getWindow().getDecorView().findViewById(
+    /** The menu that the window's action bar shows, as the framework built it. */
+    static Menu actionBarMenu(Activity activity) {
+        return ((Toolbar) activity.getWindow().getDecorView().findViewById(
                 Resources.getSystem().getIdentifier("action_bar", "id", "android"))).getMenu();
+    }
+
+    static List<Integer> actionBarItemIds(Activity activity) {
+        Menu menu = actionBarMenu(activity);
         List<Integer> ids = new ArrayList<Integer>();
         for (int i = 0; i < menu.size(); i++) {
             ids.add(menu.getItem(i).getItemId());
