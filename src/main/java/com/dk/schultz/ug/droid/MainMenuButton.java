@@ -45,7 +45,9 @@ public class MainMenuButton extends LinearLayout {
 		ImageView thumbnailImage = (ImageView) findViewById(R.id.main_menu_button_skeleton_image);
 		// Styleable index 2 is read as the drawable, 0 as the title, and 1 as the optional detail.
 		Drawable image = a.getDrawable(2);
-		image.setCallback(this);
+		if (image != null) {
+			image.setCallback(this);
+		}
 		thumbnailImage.setImageDrawable(image);
 		
 		TextView thumbnailTitle = (TextView) findViewById(R.id.main_menu_button_skeleton_title);

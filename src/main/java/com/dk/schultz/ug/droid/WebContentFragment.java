@@ -3,6 +3,7 @@ package com.dk.schultz.ug.droid;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -73,6 +74,7 @@ public class WebContentFragment extends Fragment {
         } else {
             mManipulatedHtml = savedInstanceState.getString("manipulatedHtml");
             mBaseUrl = savedInstanceState.getString("baseUrl");
+            mUrlString = savedInstanceState.getString("urlString", mUrlString);
         }
 
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,7 +111,11 @@ public class WebContentFragment extends Fragment {
                     }
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so it is not followed.
+                    }
                 }
                 // Returning true means the WebView never navigates by itself. Every link is either
                 // refetched here for the style injection or handed to another app.
@@ -133,12 +139,13 @@ public class WebContentFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Dismiss a progress dialog that may still be showing
+        // Dismiss a progress dialog that may still be showing. mProgress stays set, so a download
+        // that finishes while the app is away still shows its page on return.
         if (mProgress != null) {
-            // Also marks any running download as stale, because onPostExecute checks mProgress.
             mProgress.dismiss();
-            mProgress = null;
         }
+        // A followed link changes mUrlString, so it is kept with the HTML of that page.
+        outState.putString("urlString", mUrlString);
 
         // If we have cached processed HTML, store it so that we do not have to reload and process
         // after a config change
@@ -197,13 +204,15 @@ public class WebContentFragment extends Fragment {
             // against the site root. This is written on the background thread.
             mBaseUrl = "https://" + uri.getHost();
 
-            // A failed download leaves this empty, and an empty page is then shown.
+            // A failed download or an empty response leaves this empty, and an empty page is then
+            // shown.
             String html = "";
             try {
                 URL url = new URL(uri.toString());
                 // The "\\A" delimiter makes next() return the whole response as a single token.
                 Scanner scanner = new Scanner(new InputStreamReader(url.openStream())).useDelimiter("\\A");
-                html = scanner.next();
+                html = scanner.hasNext() ? scanner.next() : "";
+                scanner.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -226,8 +235,7 @@ public class WebContentFragment extends Fragment {
 
             if (mProgress != null) {
 
-                // Only runs while the dialog is still set. onSaveInstanceState clears mProgress,
-                // so a page that finishes downloading after a state save is dropped. The style is
+                // Only runs while the dialog is still set, which onPreExecute does. The style is
                 // inserted just before the closing head tag; HTML without one, including the empty
                 // string from a failed fetch, passes through unchanged.
                 mManipulatedHtml = html.replace("</head>", "<style>body{padding-top:0}header{display:none}.breadcrumb{display:none}.ug3-cookie-info-container{display:none}</style></head>");

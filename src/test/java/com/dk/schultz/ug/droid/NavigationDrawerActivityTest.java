@@ -114,5 +114,9 @@ public class NavigationDrawerActivityTest {
                 .build());
         withoutDetail.measure(width, height);
         assertEquals(180, withoutDetail.getMeasuredHeight());
+
+        MainMenuButton madeInCode = new MainMenuButton(activity);
+        madeInCode.measure(width, height);
+        assertEquals(180, madeInCode.getMeasuredHeight());
     }
 }

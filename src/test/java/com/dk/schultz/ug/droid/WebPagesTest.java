@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -91,12 +95,26 @@ public class WebPagesTest {
     }
 
     @Test
-    public void aPageThatFailsToDownloadShowsEmpty() {
+    public void aPageThatFailsToDownloadOrIsEmptyShowsEmpty() throws IOException {
         activity.onURLRequest("https://offline.example/side");
         Screen.idle();
         finishDownloads();
         assertEquals("", shownPage().data);
         assertEquals("https://offline.example", shownPage().baseUrl);
+
+        activity.onURLRequest(File.createTempFile("empty", ".html").toURI().toString());
+        Screen.idle();
+        finishDownloads();
+        assertEquals("", shownPage().data);
+    }
+
+    @Test
+    public void aPageDownloadedWhileTheAppIsAwayShowsOnReturn() {
+        openSection(1);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        finishDownloads();
+        controller.start().resume();
+        assertTrue(shownPage().data.contains("<h1>/uddannelser</h1>"));
     }
 
     @Test
@@ -112,6 +130,8 @@ public class WebPagesTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(Uri.parse(leaving), view.getData());
         }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intet-program:x"));
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://ug.dk/job/tomrer");
         finishDownloads();
