@@ -43,21 +43,20 @@ public class MainMenuButton extends LinearLayout {
 		inflater.inflate(R.layout.main_menu_button, this);
 		
 		ImageView thumbnailImage = (ImageView) findViewById(R.id.main_menu_button_skeleton_image);
-		// Styleable index 2 is read as the drawable, 0 as the title, and 1 as the optional detail.
-		Drawable image = a.getDrawable(2);
+		Drawable image = a.getDrawable(R.styleable.MainMenuButton_image);
 		if (image != null) {
 			image.setCallback(this);
 		}
 		thumbnailImage.setImageDrawable(image);
 		
 		TextView thumbnailTitle = (TextView) findViewById(R.id.main_menu_button_skeleton_title);
-		String title = a.getString(0);
+		String title = a.getString(R.styleable.MainMenuButton_title);
 		thumbnailTitle.setText(title);
 		
-		if (a.hasValue(1)) {
+		if (a.hasValue(R.styleable.MainMenuButton_detail)) {
 			mHasDetail = true;
 			
-			String detail = a.getString(1);
+			String detail = a.getString(R.styleable.MainMenuButton_detail);
 			TextView thumbnailDetail = (TextView) findViewById(R.id.main_menu_button_skeleton_detail);
 			thumbnailDetail.setText(detail);
 		}
@@ -103,7 +102,7 @@ public class MainMenuButton extends LinearLayout {
 		// Height follows the measured width. With detail the tile is square; without it the tile
 		// is 90% of the width, so 200 px wide gives 180 px tall.
 		if (mHasDetail) {
-			h = (int)(w*1.0f);
+			h = w;
 		} else {
 			h = (int)(w*0.9f);
 		}
