@@ -114,7 +114,7 @@ public class BookmarksActivity extends ListActivity {
 		setContentView(R.layout.activity_bookmarks);
 		
 		
-		ListView list = (ListView) getListView();
+		ListView list = getListView();
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {

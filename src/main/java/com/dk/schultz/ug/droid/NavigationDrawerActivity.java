@@ -217,7 +217,7 @@ public class NavigationDrawerActivity extends Activity
 			                    imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 			
 			                    handleSearchRequest(input);
-			                };
+			                }
             			}
         	)
                 .setNegativeButton(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
@@ -284,7 +284,7 @@ public class NavigationDrawerActivity extends Activity
 	}
 	
 	/**
-	 * Listener for the {@link MainMenuFragment} to tell us that the user wants to browse to the root url
+	 * Listener for the {@link WebContentFragment} to tell us that the user wants to browse to the root url
 	 * of the site. 
 	 */
 	@Override
