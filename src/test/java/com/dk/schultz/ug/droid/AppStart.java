@@ -1,11 +1,8 @@
 package com.dk.schultz.ug.droid;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +31,7 @@ public class AppStart {
         Class<? extends Activity> activityClass =
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
 
         System.out.println("action bar title: " + activity.getActionBar().getTitle());
         Menu menu = Screen.actionBarMenu(activity);
